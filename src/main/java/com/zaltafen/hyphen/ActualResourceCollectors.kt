@@ -8,7 +8,7 @@ import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
 
 @OptIn(InternalResourceApi::class)
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     // LinkedHashMap keeps insertion order, so iterating this map yields the drawables in the
     // collector's put order.
     val map = LinkedHashMap<String, DrawableResource>()
@@ -20,18 +20,18 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
  * No string resources are registered here, so this map is always empty and every lookup returns
  * null.
  */
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     LinkedHashMap<String, StringResource>()
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     LinkedHashMap<String, StringArrayResource>()
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     LinkedHashMap<String, PluralStringResource>()
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     LinkedHashMap<String, FontResource>()
 }

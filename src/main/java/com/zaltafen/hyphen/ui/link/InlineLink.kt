@@ -54,7 +54,7 @@ fun InlineLink(
             if (linkConfig.dialogContent != null) {
                 spanForDialog = targetSpan
             } else {
-                state.setActiveLinkForEditing(targetSpan)
+                state.activeLinkForEditing = targetSpan
             }
         }
     }
@@ -92,8 +92,8 @@ fun InlineLink(
     // 4. UI dispatch
     HyphenPointerSurface(
         span = span,
-        onHover = onHover,
-        onPointer = onPointer,
+        onHoverChange = onHover,
+        onInScope = onPointer,
         content = {
             if (showMenu) {
                 if (linkConfig.dropdownContent != null) {
