@@ -125,6 +125,6 @@ class HyphenTextState(markdown: String = "") {
             replace(start, end, text)
             selection = TextRange(start + text.length)
         }
-        spanList.shift(start, end, text.length)
+        spanList.shift(start, end, text)
     }
 }

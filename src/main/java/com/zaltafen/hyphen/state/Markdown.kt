@@ -21,16 +21,17 @@ private val MARKDOWN = Regex(
 
 /**
  * Moves, grows, shrinks or drops the spans through the replacement of [start] until [end] by
- * [length] characters. Text typed inside a span joins it, and so does text typed at the start or
- * end of a blockquote; a span whose whole text is deleted goes.
+ * [text]. Text typed inside a span joins it, and so does text without a line break typed at the
+ * start or end of a blockquote; a span whose whole text is deleted goes.
  */
-internal fun MutableList<MarkupStyleRange>.shift(start: Int, end: Int, length: Int) {
+internal fun MutableList<MarkupStyleRange>.shift(start: Int, end: Int, text: CharSequence) {
+    val length = text.length
     val delta = length - (end - start)
     val shifted = mapNotNull { span ->
         val (style, s, e) = span
         when {
             start == end -> when {
-                s < start && start < e || style == MarkupStyle.Blockquote && start in s..e ->
+                s < start && start < e || style == MarkupStyle.Blockquote && start in s..e && '\n' !in text ->
                     span.copy(end = e + length)
                 start <= s -> span.copy(start = s + length, end = e + length)
                 else -> span
@@ -51,7 +52,7 @@ internal fun MutableList<MarkupStyleRange>.shift(start: Int, end: Int, length: I
 internal fun MutableList<MarkupStyleRange>.convertMarkdown(buffer: TextFieldBuffer) {
     fun replace(start: Int, end: Int, text: String) {
         buffer.replace(start, end, text)
-        shift(start, end, text.length)
+        shift(start, end, text)
     }
     while (true) {
         val match = MARKDOWN.find(buffer.asCharSequence()) ?: return

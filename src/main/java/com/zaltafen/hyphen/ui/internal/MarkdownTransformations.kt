@@ -19,8 +19,9 @@ internal fun processMarkdownInput(state: HyphenTextState, buffer: TextFieldBuffe
     val changes = buffer.changes
     // Ranges in the new text: the changes before each one are already applied to the spans.
     for (i in 0 until changes.changeCount) {
-        val start = changes.getRange(i).start
-        state.spanList.shift(start, start + changes.getOriginalRange(i).length, changes.getRange(i).length)
+        val range = changes.getRange(i)
+        val inserted = buffer.asCharSequence().subSequence(range.start, range.end)
+        state.spanList.shift(range.start, range.start + changes.getOriginalRange(i).length, inserted)
     }
     state.spanList.convertMarkdown(buffer)
 }
