@@ -1,8 +1,8 @@
 package com.zaltafen.hyphen.ui
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -84,7 +84,7 @@ class EditorTest {
     @Test
     fun blockquoteBarScrollsWithTheText() = runComposeUiTest {
         val state = HyphenTextState("> q\n" + "line\n".repeat(20))
-        val scroll = androidx.compose.foundation.ScrollState(0)
+        val scroll = ScrollState(0)
         val bar = Color.Red
         setContent {
             HyphenBasicTextEditor(
