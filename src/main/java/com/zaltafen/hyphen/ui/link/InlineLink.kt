@@ -31,7 +31,6 @@ fun InlineLink(
     var menuOffset by remember { mutableStateOf(Offset.Zero) }
     var spanForDialog by remember { mutableStateOf<MarkupStyleRange?>(null) }
 
-    // 1. Build callbacks
     val openUrl = remember(linkStyle, linkConfig, uriHandler) {
         {
             val rawUrl = linkStyle.url
@@ -43,8 +42,6 @@ fun InlineLink(
                 } else {
                     uriHandler.openUri(rawUrl)
                 }
-            } else {
-                Unit
             }
         }
     }
@@ -59,10 +56,10 @@ fun InlineLink(
         }
     }
 
-    // 2. Hover callback (no-op)
+    // Hovering a link does nothing.
     val onHover = remember { { _: Boolean -> } }
 
-    // 3. Pointer callback: right click opens the menu on a collapsed selection, Ctrl+Click follows the link
+    // Right click opens the menu on a collapsed selection, Ctrl+Click follows the link
     val onPointer: (Boolean, Boolean, Offset) -> Boolean = remember(state, openUrl) {
         { isCtrl: Boolean, isRight: Boolean, offset: Offset ->
             if (isRight) {
@@ -89,7 +86,6 @@ fun InlineLink(
         }
     }
 
-    // 4. UI dispatch
     HyphenPointerSurface(
         span = span,
         onHoverChange = onHover,
