@@ -16,7 +16,7 @@ data class HyphenLinkConfig(
      * Parameters: link range, press offset, dismiss callback, dialog-request callback.
      */
     val dropdownContent: (@Composable (
-        styleName: MarkupStyleRange,
+        span: MarkupStyleRange,
         pressOffset: Offset,
         dismiss: () -> Unit,
         showDialog: (MarkupStyleRange) -> Unit,
@@ -26,7 +26,7 @@ data class HyphenLinkConfig(
      * Parameters: link range, dismiss callback, confirm callback.
      */
     val dialogContent: (@Composable (
-        styleName: MarkupStyleRange,
+        span: MarkupStyleRange,
         onDismiss: () -> Unit,
         onConfirm: (text: String, url: String) -> Unit,
     ) -> Unit)? = null,
