@@ -46,7 +46,7 @@ internal fun InlineCheckbox(style: MarkupStyle, startIndex: Int, state: HyphenTe
             val gestureSource = remember { MutableInteractionSource() }
             // Keyed on startIndex so a checkbox moved by edits toggles its current position.
             val onToggle: () -> Unit = remember(state, startIndex) {
-                { state.toggleCheckbox(startIndex); Unit }
+                { state.toggleCheckbox(startIndex) }
             }
             Box(
                 modifier = Modifier
