@@ -57,7 +57,7 @@ import com.zaltafen.hyphen.ui.style.HyphenStyleConfig
  * a link edit dialog. The clipboard inside the editor copies markdown; the
  * platform clipboard stays reachable through [LocalHyphenRawClipboard].
  */
-@Suppress("AssignedValueIsNeverRead", "UNCHECKED_CAST")
+@Suppress("AssignedValueIsNeverRead")
 @Composable
 public fun HyphenBasicTextEditor(
     state: HyphenTextState,
@@ -83,7 +83,7 @@ public fun HyphenBasicTextEditor(
     interactionSource: MutableInteractionSource? = null,
     cursorBrush: Brush = SolidColor(Color.Black),
     decorator: TextFieldDecorator? = null,
-    onTextLayout: ((Density, Function0<TextLayoutResult?>) -> Unit)? = null,
+    onTextLayout: ((Density, () -> TextLayoutResult?) -> Unit)? = null,
     clipboardLabel: String = "Markdown Text",
     horizontalPadding: Dp = 8.dp,
     onTextChange: ((String) -> Unit)? = null,
