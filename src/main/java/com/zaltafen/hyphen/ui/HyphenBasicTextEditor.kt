@@ -185,18 +185,18 @@ public fun HyphenBasicTextEditor(
         )
     }
 
-    val activeTrigger = state.activeLinkForEditing
-    // The built-in dialog is shown only when no custom dialog content is configured. Triggers
+    val editingLink = state.activeLinkForEditing
+    // The built-in dialog is shown only when no custom dialog content is configured. Ranges
     // whose style is not a link are ignored.
-    if (activeTrigger != null && linkConfig.dialogContent == null) {
-        val style = activeTrigger.style as? MarkupStyle.Link
+    if (editingLink != null && linkConfig.dialogContent == null) {
+        val style = editingLink.style as? MarkupStyle.Link
 
         if (style != null) {
             // Both ends are clamped to the text length, so a span that outlives a deletion cannot
             // index past the end. For example, with 5 characters, a span of 3..9 reads 3..5.
             val currentText = state.textFieldState.text.subSequence(
-                activeTrigger.start.coerceAtMost(state.text.length),
-                activeTrigger.end.coerceAtMost(state.text.length),
+                editingLink.start.coerceAtMost(state.text.length),
+                editingLink.end.coerceAtMost(state.text.length),
             ).toString()
             val currentUrl = style.url
 
@@ -206,7 +206,7 @@ public fun HyphenBasicTextEditor(
                 initialUrl = currentUrl,
                 onDismiss = { state.activeLinkForEditing = null },
                 onSave = { newText, newUrl ->
-                    state.updateLink(activeTrigger, newText, newUrl)
+                    state.updateLink(editingLink, newText, newUrl)
                     state.activeLinkForEditing = null
                 },
             )
