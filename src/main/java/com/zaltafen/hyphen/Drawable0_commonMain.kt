@@ -16,7 +16,7 @@ internal val Res.drawable.edit_square_24dp: DrawableResource by lazy {
       DrawableResource(
         id = "drawable:edit_square_24dp",
         items = setOf(
-          ResourceItem(setOf(), "composeResources/com.zaltafen.hyphen/drawable/edit_square_24dp.xml", -1, -1),
+          ResourceItem(setOf(), "${MD}drawable/edit_square_24dp.xml", -1, -1),
         )
       )
   }
@@ -27,7 +27,7 @@ internal val Res.drawable.link_24dp: DrawableResource by lazy {
       DrawableResource(
         id = "drawable:link_24dp",
         items = setOf(
-          ResourceItem(setOf(), "composeResources/com.zaltafen.hyphen/drawable/link_24dp.xml", -1, -1),
+          ResourceItem(setOf(), "${MD}drawable/link_24dp.xml", -1, -1),
         )
       )
   }
@@ -38,7 +38,7 @@ internal val Res.drawable.link_off_24dp: DrawableResource by lazy {
       DrawableResource(
         id = "drawable:link_off_24dp",
         items = setOf(
-          ResourceItem(setOf(), "composeResources/com.zaltafen.hyphen/drawable/link_off_24dp.xml", -1, -1),
+          ResourceItem(setOf(), "${MD}drawable/link_off_24dp.xml", -1, -1),
         )
       )
   }
@@ -49,7 +49,7 @@ internal val Res.drawable.open_in_new_24dp: DrawableResource by lazy {
       DrawableResource(
         id = "drawable:open_in_new_24dp",
         items = setOf(
-          ResourceItem(setOf(), "composeResources/com.zaltafen.hyphen/drawable/open_in_new_24dp.xml", -1, -1),
+          ResourceItem(setOf(), "${MD}drawable/open_in_new_24dp.xml", -1, -1),
         )
       )
   }
