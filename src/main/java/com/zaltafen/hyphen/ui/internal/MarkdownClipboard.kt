@@ -18,7 +18,7 @@ import java.awt.datatransfer.StringSelection
 @Composable
 internal fun rememberMarkdownClipboard(state: HyphenTextState, label: String): Clipboard {
     val platform = LocalClipboard.current
-    return remember(state, platform, label) {
+    return remember(state, platform) {
         object : Clipboard {
             override suspend fun getClipEntry(): ClipEntry? = platform.getClipEntry()
 
