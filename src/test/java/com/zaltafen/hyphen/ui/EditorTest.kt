@@ -26,6 +26,7 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.zaltafen.hyphen.model.MarkupStyle
+import com.zaltafen.hyphen.state.CHECKBOX_PLACEHOLDER
 import com.zaltafen.hyphen.state.HyphenTextState
 import com.zaltafen.hyphen.ui.style.HyphenStyleConfig
 import kotlinx.coroutines.runBlocking
@@ -54,7 +55,7 @@ class EditorTest {
         val typed = "**bold** *it* [a](u)\n> q\n- [ ] t"
         typed.forEach { onNode(hasSetTextAction()).performTextInput(it.toString()) }
         waitForIdle()
-        assertEquals("bold it a\nq\n\u2003\u2003t", texts.last())
+        assertEquals("bold it a\nq\n${CHECKBOX_PLACEHOLDER}t", texts.last())
         assertEquals(typed, markdown.last())
         assertEquals(
             listOf(MarkupStyle.Bold, MarkupStyle.Italic, MarkupStyle.Link("u"), MarkupStyle.Blockquote, MarkupStyle.CheckboxUnchecked),
